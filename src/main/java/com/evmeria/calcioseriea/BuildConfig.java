@@ -1,0 +1,5 @@
+package com.evmeria.calcioseriea;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
