@@ -1,6 +1,6 @@
 package com.evmeria.calcioseriea.task;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.AsyncTask;
 
 import com.evmeria.calcioseriea.Applicazione;
@@ -57,7 +57,7 @@ public class Risultati extends AsyncTask<String, Integer, String> {
         // The fragment is updated only for non-null content accepted by contentEvaluate. Otherwise
         // the progress bar is left running.
         if (jsonRisposta != null) {
-            Activity activity = fragment.getActivity();
+            FragmentActivity activity = fragment.getActivity();
             if (Util.contentEvaluate(activity, jsonRisposta)) {
                 String linea = Util.pulisciDaHtml(jsonRisposta);
                 fragment.setJsonString(linea);
