@@ -60,8 +60,6 @@ public class Util {
 		TimeZone tz = TimeZone.getDefault();
 		Integer tzTxt = tz.getRawOffset();
 		int versionSdk  = Build.VERSION.SDK_INT;
-		// digest() also resets the digest before the token below is built
-		digest.digest();
 		// Logs language, raw UTC offset in milliseconds and SDK level. Only the language goes into
 		// the token.
 		LogGT.i("G3ThPlugin v2: tk", lang + "###" + tzTxt + "###" + versionSdk);
