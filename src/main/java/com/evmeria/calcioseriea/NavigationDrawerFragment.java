@@ -124,6 +124,7 @@ public class NavigationDrawerFragment extends Fragment {
 		if (mDrawerLayout != null) {
 			mDrawerLayout.closeDrawer(mFragmentContainerView);
 			// Il titolo della nuova sezione va nell'action bar
+			getActivity().getSupportFragmentManager().executePendingTransactions();
 			getActivity().supportInvalidateOptionsMenu();
 		}
 	}

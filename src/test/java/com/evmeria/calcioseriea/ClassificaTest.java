@@ -1,0 +1,73 @@
+package com.evmeria.calcioseriea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.evmeria.calcioseriea.data.PrimaryChoices;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassificaTest {
+
+    @BeforeClass
+    public static void feed() throws Exception {
+        Feed.avvia();
+    }
+
+    @After
+    public void azzera() {
+        Feed.azzera();
+    }
+
+    static TableLayout tabella(MainActivity activity) {
+        Feed.aspetta(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClassificaActivity
+                && ((TableLayout) activity.findViewById(R.id.tabella_classifica)).getChildCount() > 2);
+        return (TableLayout) activity.findViewById(R.id.tabella_classifica);
+    }
+
+    static String testo(android.view.View riga, int id) {
+        return ((TextView) riga.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startLoadsTeamsRoundsAndMenu() {
+        Feed.avviaApp();
+        assertEquals("Aquile", Applicazione.squadre.nomeSquadre.get(0).nome);
+        assertEquals("Falchi", Applicazione.squadre.nomeSquadre.get(1).nome);
+        assertEquals("Orsi", Applicazione.squadre.nomeSquadre.get(3).nome);
+        assertEquals(5, Applicazione.giornate.pagCorrente);
+        assertEquals(5, PrimaryChoices.ITEMS.size());
+        assertEquals("MR", PrimaryChoices.ITEMS.get(3).id);
+        assertTrue(Applicazione.flags.immagini.get("null.png") != null);
+    }
+
+    @Test
+    public void opensOnStandingsComputedFromResults() {
+        MainActivity activity = Feed.avviaApp();
+        TableLayout tabella = tabella(activity);
+        assertEquals("Classifica", activity.getSupportActionBar().getTitle());
+        assertEquals(6, tabella.getChildCount());
+        assertEquals("Aquile", testo(tabella.getChildAt(2), R.id.squadra));
+        assertEquals("8", testo(tabella.getChildAt(2), R.id.punti));
+        assertEquals("Orsi", testo(tabella.getChildAt(5), R.id.squadra));
+        assertEquals("-3", testo(tabella.getChildAt(5), R.id.difr));
+    }
+
+    @Test
+    public void tappingARowOpensThatTeam() {
+        MainActivity activity = Feed.avviaApp();
+        tabella(activity).getChildAt(4).performClick(); // Lupi, third
+        Feed.aspetta(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SquadreActivity);
+        Fragment squadre = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(2, ((SquadreActivity) squadre).mViewPager.getCurrentItem());
+    }
+}

@@ -1,0 +1,66 @@
+package com.evmeria.calcioseriea;
+
+import static org.junit.Assert.assertTrue;
+
+import com.evmeria.calcioseriea.data.RisultatiPersistenza;
+import com.evmeria.calcioseriea.data.SquadrePersistenza;
+import com.evmeria.calcioseriea.data.StatistichePersistenza;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import feed.FeedServer;
+
+/** Test helper: the feed stand-in on port 80, a fresh process's statics, and waiting on tasks. */
+final class Feed {
+    static FeedServer server;
+
+    /** Starts the stand-in with the app's prefix, or with another one (every token refused). */
+    static void avvia(String prefisso) throws IOException {
+        if (server != null) {
+            server.ferma();
+        }
+        try {
+            server = new FeedServer(Paths.get("stubs/feed/stagione.txt"), prefisso).avvia(80);
+        } catch (BindException e) {
+            server = null; // already served by another sandbox of this run
+        }
+    }
+
+    static void avvia() throws IOException {
+        avvia(FeedServer.PREFISSO_TOKEN);
+    }
+
+    /** What a new process starts with; Robolectric keeps the app's own statics between tests. */
+    static void azzera() {
+        Applicazione.giornate = new RisultatiPersistenza(0);
+        Applicazione.squadre = new SquadrePersistenza();
+        Applicazione.statistiche = new StatistichePersistenza();
+    }
+
+    static void aspetta(BooleanSupplier condizione) {
+        long fine = System.currentTimeMillis() + 20000;
+        while (!condizione.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < fine);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // and the frames it posted
+    }
+
+    /** Waits for the start-up downloads (teams and rounds), then starts MainActivity. */
+    static MainActivity avviaApp() {
+        aspetta(() -> Applicazione.squadre.nomeSquadre.size() == 4 && Applicazione.giornate.numeroPagine == 6);
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+}
