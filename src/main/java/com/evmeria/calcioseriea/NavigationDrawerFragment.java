@@ -105,6 +105,14 @@ public class NavigationDrawerFragment extends Fragment {
 			}
 
 			@Override
+			public void onDrawerSlide(View drawerView, float slideOffset) {
+				// L'icona segue solo questo drawer, non quello delle pagine
+				if (drawerView == mFragmentContainerView) {
+					super.onDrawerSlide(drawerView, slideOffset);
+				}
+			}
+
+			@Override
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
 				getActivity().supportInvalidateOptionsMenu();

@@ -9,24 +9,12 @@ import android.widget.TextView;
 
 import com.evmeria.calcioseriea.data.PrimaryChoices;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClassificaTest {
-
-    @BeforeClass
-    public static void feed() throws Exception {
-        Feed.avvia();
-    }
-
-    @After
-    public void azzera() {
-        Feed.azzera();
-    }
+public class ClassificaTest extends Feed {
 
     static TableLayout tabella(MainActivity activity) {
         Feed.aspetta(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClassificaActivity

@@ -12,13 +12,21 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import feed.FeedServer;
 
-/** Test helper: the feed stand-in on port 80, a fresh process's statics, and waiting on tasks. */
-final class Feed {
+/**
+ * Base of the tests that run the app: the feed stand-in on port 80, a fresh process's statics
+ * after each test, waiting on the app's tasks and picking a section as a tap in the drawer does.
+ */
+public abstract class Feed {
     static FeedServer server;
 
     /** Starts the stand-in with the app's prefix, or with another one (every token refused). */
@@ -37,8 +45,16 @@ final class Feed {
         avvia(FeedServer.PREFISSO_TOKEN);
     }
 
+    @BeforeClass
+    public static void feed() throws IOException {
+        if (server == null) {
+            avvia();
+        }
+    }
+
     /** What a new process starts with; Robolectric keeps the app's own statics between tests. */
-    static void azzera() {
+    @After
+    public void azzera() {
         Applicazione.giornate = new RisultatiPersistenza(0);
         Applicazione.squadre = new SquadrePersistenza();
         Applicazione.statistiche = new StatistichePersistenza();
@@ -62,5 +78,13 @@ final class Feed {
     static MainActivity avviaApp() {
         aspetta(() -> Applicazione.squadre.nomeSquadre.size() == 4 && Applicazione.giornate.numeroPagine == 6);
         return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** Picks a section in the first drawer, as a tap on its row does, and waits for its fragment. */
+    static Fragment sezione(MainActivity activity, int posizione, Class<?> tipo) {
+        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+        drawer.performItemClick(null, posizione, posizione);
+        aspetta(() -> tipo.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

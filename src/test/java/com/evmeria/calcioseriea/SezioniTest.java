@@ -6,38 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.CheckBoxPreference;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SezioniTest {
-
-    @BeforeClass
-    public static void feed() throws Exception {
-        Feed.avvia();
-    }
-
-    @After
-    public void azzera() {
-        Feed.azzera();
-    }
-
-    /** Picks a section in the first drawer, as a tap on its row does, and waits for its fragment. */
-    static Fragment sezione(MainActivity activity, int posizione, Class<?> tipo) {
-        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-        drawer.performItemClick(null, posizione, posizione);
-        Feed.aspetta(() -> tipo.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container)));
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
+public class SezioniTest extends Feed {
 
     @Test
     public void eachSectionShowsItsFragmentAndTitle() {
