@@ -1,0 +1,85 @@
+package com.evmeria.calcioseriea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RisultatiTest extends Feed {
+
+    /** The list of a round's page (0 is round 1), once its matches are loaded. */
+    static ExpandableListView turno(MainActivity activity, int pagina) {
+        RisultatiActivity risultati = (RisultatiActivity) sezione(activity, 1, RisultatiActivity.class);
+        risultati.switchCurrentItem(pagina);
+        ExpandableListView[] lista = new ExpandableListView[1];
+        aspetta(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RisultatiIncontroFragment && f.getView() != null
+                        && f.getArguments().getInt(RisultatiIncontroFragment.ARG_SECTION_NUMBER) == pagina) {
+                    lista[0] = (ExpandableListView) f.getView().findViewById(R.id.list);
+                }
+            }
+            return lista[0] != null && lista[0].getExpandableListAdapter().getGroupCount() > 0;
+        });
+        return lista[0];
+    }
+
+    static String testo(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensOnTheCurrentRound() {
+        MainActivity activity = Feed.avviaApp();
+        RisultatiActivity risultati = (RisultatiActivity) sezione(activity, 1, RisultatiActivity.class);
+        assertEquals(4, risultati.mViewPager.getCurrentItem());
+        assertEquals("5\u00b0 TURNO", risultati.mViewPager.getAdapter().getPageTitle(4));
+    }
+
+    @Test
+    public void roundListsItsMatchesWithGoalsAndCards() {
+        ExpandableListView lista = turno(Feed.avviaApp(), 1);
+        assertEquals(2, lista.getExpandableListAdapter().getGroupCount());
+        View partita = lista.getExpandableListAdapter().getGroupView(1, false, null, lista);
+        assertEquals("Orsi", testo(partita, R.id.squadra_sx));
+        assertEquals("0 - 2", testo(partita, R.id.risultato));
+        assertEquals("Full Time", testo(partita, R.id.stato));
+        assertFalse(partita.findViewById(R.id.data_ora).hasOnClickListeners());
+
+        LinearLayout eventi = (LinearLayout) lista.getExpandableListAdapter().getChildView(1, 0, true, null, lista);
+        assertEquals(2, eventi.getChildCount());
+        assertEquals("88' Ferri", testo(eventi.getChildAt(0), R.id.txt_l1));
+        assertEquals("15'Neri", testo(eventi.getChildAt(0), R.id.txt_l2));
+        assertEquals("71'Costa (aut.)", testo(eventi.getChildAt(1), R.id.txt_l2));
+        assertEquals(View.INVISIBLE, eventi.getChildAt(1).findViewById(R.id.l1).getVisibility());
+    }
+
+    @Test
+    public void tappingTheDateOfAMatchToPlayAddsItToTheCalendar() {
+        MainActivity activity = Feed.avviaApp();
+        ExpandableListView lista = turno(activity, 4);
+        View partita = lista.getExpandableListAdapter().getGroupView(0, false, null, lista);
+        assertEquals("2026-09-27 20:45", testo(partita, R.id.data_ora));
+        partita.findViewById(R.id.data_ora).performClick();
+
+        Intent evento = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, evento.getAction());
+        assertTrue(evento.getStringExtra(CalendarContract.Events.TITLE).startsWith("Falchi - AquileStadio del Monte"));
+        assertEquals("Stadio del Monte", evento.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        long inizio = evento.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+        assertEquals(105 * 60 * 1000L, evento.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - inizio);
+    }
+}
