@@ -1,6 +1,7 @@
 package com.evmeria.calcioseriea;
 
 import android.app.Activity;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evmeria.calcioseriea.reciver.CalcioReciver;
 import com.evmeria.calcioseriea.task.Palmares;
 
 import java.util.List;
@@ -42,6 +44,8 @@ public class MainActivity extends AppCompatActivity
 	public static int mNumberCurrentSection;
 
     private final static int sizeZero = 0;
+
+	private CalcioReciver mReciver;
 
 	public static class PlaceholderFragment extends Fragment {
 
@@ -161,6 +165,15 @@ public class MainActivity extends AppCompatActivity
 		// Set up the drawer.
 		mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
 					((DrawerLayout) findViewById(R.id.drawer_layout)));
+
+		mReciver = new CalcioReciver(this);
+		registerReceiver(mReciver, new IntentFilter(CalcioReciver.REFRESH_STATE_ID));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReciver);
+		super.onDestroy();
 	}
 
 	@Override

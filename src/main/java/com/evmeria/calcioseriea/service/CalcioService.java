@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -143,6 +144,10 @@ public class CalcioService extends Service {
         mApplication = (Applicazione) getApplication();
 
         setStatoServer(STATO_SERVER.STARTED);
+
+        networkReceiver = new NetworkReceiver();
+        networkReceiver.mHandleService = mHandler;
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void AggiornaWidget(int tipo) {
@@ -408,6 +413,7 @@ public class CalcioService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogGT.d (TAG, "onDestroy");
+        unregisterReceiver(networkReceiver);
 
         // Receivers must match this exact action and the extra msg = "Finish".
         Intent myBroadcast = new Intent("com.evmeria.smartbrother.MSG");
