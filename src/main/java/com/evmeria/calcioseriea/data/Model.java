@@ -201,7 +201,7 @@ public class Model {
 
                 // insert returns the row id as a long; it is narrowed to int here.
                 elemento_id = (int) db.insert("TBPartite", null, initialValues);
-                if (elemento_id != 0) {
+                if (elemento_id > 0) {
                     partita._id = elemento_id;
                     ret = true;
                 }
