@@ -9,9 +9,11 @@ import com.evmeria.calcioseriea.data.StatistichePersistenza;
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -54,7 +56,10 @@ public abstract class Feed {
 
     /** What a new process starts with; Robolectric keeps the app's own statics between tests. */
     @After
-    public void azzera() {
+    public void azzera() throws InterruptedException {
+        CountDownLatch finiti = new CountDownLatch(1); // after the tasks this test queued
+        AsyncTask.SERIAL_EXECUTOR.execute(finiti::countDown);
+        finiti.await(20, TimeUnit.SECONDS);
         Applicazione.giornate = new RisultatiPersistenza(0);
         Applicazione.squadre = new SquadrePersistenza();
         Applicazione.statistiche = new StatistichePersistenza();
