@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.evmeria.calcioseriea.data.Costanti;
 import com.evmeria.calcioseriea.data.Persistenza;
+import com.evmeria.calcioseriea.util.LogGT;
 import com.evmeria.calcioseriea.util.Utility;
 
 import java.security.MessageDigest;
@@ -16,6 +18,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest extends Feed {
@@ -61,5 +64,21 @@ public class UtilTest extends Feed {
         cache.save("");
         assertTrue(cache.exists());
         assertEquals("[1]", cache.load());
+    }
+
+    @Test
+    public void logsOnlyInDebugModeExceptStackTraces() {
+        LogGT.d("Prova", "nascosto");
+        Costanti.isDebugMode = true;
+        try {
+            LogGT.d("Prova", "visibile");
+            LogGT.json("Prova", "{}"); // also needs showJsonLogs
+        } finally {
+            Costanti.isDebugMode = false;
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("Prova").size());
+        assertEquals("visibile", ShadowLog.getLogsForTag("Prova").get(0).msg);
+        LogGT.e("Traccia", new Throwable().getStackTrace());
+        assertFalse(ShadowLog.getLogsForTag("Traccia").isEmpty());
     }
 }
