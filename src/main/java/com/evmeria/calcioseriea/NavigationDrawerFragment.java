@@ -67,8 +67,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mDrawerListView = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-		mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mDrawerListView = creaLista(inflater, container, new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectItem(position);
@@ -78,6 +77,15 @@ public class NavigationDrawerFragment extends Fragment {
 				android.R.layout.simple_list_item_activated_1, android.R.id.text1, PrimaryChoices.ITEMS));
 		mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
 		return mDrawerListView;
+	}
+
+	/**
+	 * La lista di un drawer (anche di NavigationDrawerFragment2): ogni voce toccata va a listener.
+	 */
+	static ListView creaLista(LayoutInflater inflater, ViewGroup container, AdapterView.OnItemClickListener listener) {
+		ListView lista = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+		lista.setOnItemClickListener(listener);
+		return lista;
 	}
 
 	public boolean isDrawerOpen() {
