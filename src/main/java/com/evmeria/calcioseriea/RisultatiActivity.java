@@ -106,8 +106,8 @@ public class RisultatiActivity extends Fragment {
 				// Set the refreshing flag
 				if (!isRefreshing())
 				{
-					// The flag is cleared again at once by initiateRefresh, since the refresh runs
-					// synchronously.
+					// The flag is cleared again at once by initiateRefresh, which only starts the
+					// rounds' downloads.
 					setRefreshing(true);
 				}
 	
@@ -130,7 +130,10 @@ public class RisultatiActivity extends Fragment {
 	private void initiateRefresh() {
 		LogGT.i(TAG, "initiateRefresh");
 		
-		mSectionsPagerAdapter.notifyDataSetChanged();
+		// Come in onCreateView: giornate riscaricate e pager ricostruito, sul turno mostrato
+		mCurrentPage = mViewPager.getCurrentItem();
+		Applicazione.giornate.resetCache();
+		setJsonString();
 		
 		onRefreshComplete();
 	}

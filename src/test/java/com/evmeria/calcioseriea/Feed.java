@@ -8,6 +8,7 @@ import com.evmeria.calcioseriea.data.StatistichePersistenza;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,11 +34,16 @@ public abstract class Feed {
 
     /** Starts the stand-in with the app's prefix, or with another one (every token refused). */
     static void avvia(String prefisso) throws IOException {
+        avvia(Paths.get("stubs/feed/stagione.txt"), prefisso);
+    }
+
+    /** Serves another season file. */
+    static void avvia(Path stagione, String prefisso) throws IOException {
         if (server != null) {
             server.ferma();
         }
         try {
-            server = new FeedServer(Paths.get("stubs/feed/stagione.txt"), prefisso).avvia(80);
+            server = new FeedServer(stagione, prefisso).avvia(80);
         } catch (BindException e) {
             server = null; // already served by another sandbox of this run
         }

@@ -13,6 +13,13 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import feed.FeedServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +31,10 @@ public class RisultatiTest extends Feed {
     static ExpandableListView turno(MainActivity activity, int pagina) {
         RisultatiActivity risultati = (RisultatiActivity) sezione(activity, 1, RisultatiActivity.class);
         risultati.switchCurrentItem(pagina);
+        return caricato(activity, pagina);
+    }
+
+    static ExpandableListView caricato(MainActivity activity, int pagina) {
         ExpandableListView[] lista = new ExpandableListView[1];
         aspetta(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -81,5 +92,26 @@ public class RisultatiTest extends Feed {
         assertEquals("Stadio del Monte", evento.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         long inizio = evento.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
         assertEquals(105 * 60 * 1000L, evento.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - inizio);
+    }
+
+    @Test
+    public void refreshItemShowsTheNewScoresOfTheRoundShown() throws Exception {
+        MainActivity activity = Feed.avviaApp();
+        ExpandableListView lista = turno(activity, 5);
+        assertEquals("Not Started", testo(lista.getExpandableListAdapter().getGroupView(0, false, null, lista), R.id.stato));
+        Path stagione = Files.createTempFile("stagione", ".txt");
+        String testo = new String(Files.readAllBytes(Paths.get("stubs/feed/stagione.txt")), StandardCharsets.UTF_8);
+        Files.write(stagione, testo.replace("partita|4|1|2026-10-04 20:45|",
+                "partita|4|1|2026-10-04 20:45|giocata\ngol|9|4|Luigi|Ferri").getBytes(StandardCharsets.UTF_8));
+        avvia(stagione, FeedServer.PREFISSO_TOKEN);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+            lista = caricato(activity, 5);
+            assertEquals("1 - 0", testo(lista.getExpandableListAdapter().getGroupView(0, false, null, lista), R.id.risultato));
+            RisultatiActivity risultati = (RisultatiActivity) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            assertEquals(5, risultati.mViewPager.getCurrentItem());
+        } finally {
+            avvia();
+        }
     }
 }
