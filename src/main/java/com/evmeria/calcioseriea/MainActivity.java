@@ -38,8 +38,8 @@ public class MainActivity extends AppCompatActivity
 	private CharSequence mTitle;
 
 	/**
-	 * Static and set only by onSectionAttached. onNavigationDrawer2ItemSelected uses it both as a
-	 * section number and as a position in the fragment manager's list.
+	 * Static and set only by onSectionAttached. onNavigationDrawer2ItemSelected and refreshLista
+	 * use it as the section number.
 	 */
 	public static int mNumberCurrentSection;
 
@@ -167,13 +167,19 @@ public class MainActivity extends AppCompatActivity
 					((DrawerLayout) findViewById(R.id.drawer_layout)));
 
 		mReciver = new CalcioReciver(this);
+	}
+
+	// Il receiver ricarica la sezione solo mentre l'activity è in primo piano
+	@Override
+	protected void onResume() {
+		super.onResume();
 		registerReceiver(mReciver, new IntentFilter(CalcioReciver.REFRESH_STATE_ID));
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		unregisterReceiver(mReciver);
-		super.onDestroy();
+		super.onPause();
 	}
 
 	@Override
@@ -250,7 +256,11 @@ public class MainActivity extends AppCompatActivity
 		actionBar.setTitle(mTitle);
 	}
 	
+	/**
+	 * Ricarica la sezione mostrata, come sceglierla di nuovo nel drawer; id non è usato.
+	 */
 	public void refreshLista(int id) {
+		onNavigationDrawerItemSelected(mNumberCurrentSection - 1);
 	}
 	
 	@Override

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.evmeria.calcioseriea.data.Costanti;
@@ -122,10 +123,15 @@ public class ServizioTest extends Feed {
     }
 
     @Test
-    public void refreshBroadcastReachesMainActivityWithAToast() {
-        Feed.avviaApp();
+    public void refreshBroadcastReloadsTheSectionShownWithAToast() {
+        MainActivity activity = Feed.avviaApp();
+        Fragment prima = sezione(activity, 1, RisultatiActivity.class);
         app.sendBroadcast(new Intent(CalcioReciver.REFRESH_STATE_ID).putExtra(CalcioReciver.EX_DESCR, "Aquile"));
         ShadowLooper.idleMainLooper();
         assertEquals("Received, Aquile", ShadowToast.getTextOfLatestToast());
+        aspetta(() -> {
+            Fragment sezione = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            return sezione instanceof RisultatiActivity && sezione != prima;
+        });
     }
 }
