@@ -210,10 +210,9 @@ public class MainActivity extends AppCompatActivity
 	public void onNavigationDrawer2ItemSelected(int position) {
 		// switch the page shown by the current section
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		// For this call to reach the rounds pager, the fragment at that list position must be a
-		// RisultatiActivity. For section 3 the whole list is scanned instead, and the first
-		// SquadreActivity found gets the position.
-		Fragment fragmentChild = fragmentManager.getFragments().get(mNumberCurrentSection);
+		// The rounds pager is the fragment shown in R.id.container. For section 3 the whole list
+		// is scanned instead, and the first SquadreActivity found gets the position.
+		Fragment fragmentChild = fragmentManager.findFragmentById(R.id.container);
 
 		if (fragmentChild instanceof RisultatiActivity) {
 			((RisultatiActivity) fragmentChild).switchCurrentItem(position);

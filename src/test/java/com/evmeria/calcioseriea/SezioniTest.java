@@ -31,8 +31,9 @@ public class SezioniTest extends Feed {
     }
 
     @Test
-    public void secondDrawerListsRoundsAndMovesThePager() {
+    public void secondDrawerListsRoundsAndMovesThePagerAfterTeams() {
         MainActivity activity = Feed.avviaApp();
+        sezione(activity, 2, SquadreActivity.class);
         RisultatiActivity risultati = (RisultatiActivity) sezione(activity, 1, RisultatiActivity.class);
         ListView drawer2 = (ListView) activity.findViewById(R.id.navigation_drawer2);
         assertEquals(6, drawer2.getAdapter().getCount());
