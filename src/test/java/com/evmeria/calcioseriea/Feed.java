@@ -31,10 +31,11 @@ import feed.FeedServer;
  */
 public abstract class Feed {
     static FeedServer server;
+    static final Path STAGIONE = Paths.get("stubs/feed/stagione.txt");
 
     /** Starts the stand-in with the app's prefix, or with another one (every token refused). */
     static void avvia(String prefisso) throws IOException {
-        avvia(Paths.get("stubs/feed/stagione.txt"), prefisso);
+        avvia(STAGIONE, prefisso);
     }
 
     /** Serves another season file. */

@@ -18,7 +18,6 @@ import feed.FeedServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +99,7 @@ public class RisultatiTest extends Feed {
         ExpandableListView lista = turno(activity, 5);
         assertEquals("Not Started", testo(lista.getExpandableListAdapter().getGroupView(0, false, null, lista), R.id.stato));
         Path stagione = Files.createTempFile("stagione", ".txt");
-        String testo = new String(Files.readAllBytes(Paths.get("stubs/feed/stagione.txt")), StandardCharsets.UTF_8);
+        String testo = new String(Files.readAllBytes(STAGIONE), StandardCharsets.UTF_8);
         Files.write(stagione, testo.replace("partita|4|1|2026-10-04 20:45|",
                 "partita|4|1|2026-10-04 20:45|giocata\ngol|9|4|Luigi|Ferri").getBytes(StandardCharsets.UTF_8));
         avvia(stagione, FeedServer.PREFISSO_TOKEN);
