@@ -189,7 +189,7 @@ public class RisultatiActivity extends Fragment {
 
 	public void setJsonString() {
 		// Create the adapter that will return a fragment for each round.
-		mSectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager());
+		mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
 		// Set up the ViewPager with the sections adapter.
 		mViewPager = (ViewPager) mRootView.findViewById(R.id.pager);

@@ -86,14 +86,14 @@ public void onDestroy() {
 
 
 	/**
-	 * Does nothing while detached. Pages are managed through the activity's fragment manager.
+	 * Does nothing while detached. Pages are managed through this fragment's child fragment manager.
 	 */
 	public void setJsonString() {
  
 		if(getActivity() !=null){
 
 			mSectionsPagerAdapter = new SectionsPagerAdapter(
-				getActivity().getSupportFragmentManager());
+				getChildFragmentManager());
 
 		mViewPager = (ViewPager) mRootView.findViewById(R.id.squadre_pager);
 		mViewPager.setAdapter(mSectionsPagerAdapter);

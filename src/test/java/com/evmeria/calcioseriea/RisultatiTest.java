@@ -35,13 +35,8 @@ public class RisultatiTest extends Feed {
 
     static ExpandableListView caricato(MainActivity activity, int pagina) {
         ExpandableListView[] lista = new ExpandableListView[1];
-        aspetta(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof RisultatiIncontroFragment && f.getView() != null
-                        && f.getArguments().getInt(RisultatiIncontroFragment.ARG_SECTION_NUMBER) == pagina) {
-                    lista[0] = (ExpandableListView) f.getView().findViewById(R.id.list);
-                }
-            }
+        aspetta(() -> { // a page's list is tagged with its number and "1"
+            lista[0] = (ExpandableListView) activity.findViewById(R.id.pager).findViewWithTag(pagina + "1");
             return lista[0] != null && lista[0].getExpandableListAdapter().getGroupCount() > 0;
         });
         return lista[0];

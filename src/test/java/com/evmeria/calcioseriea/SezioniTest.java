@@ -28,6 +28,8 @@ public class SezioniTest extends Feed {
             assertEquals(titoli[i], activity.getSupportActionBar().getTitle());
             assertEquals(i + 1, MainActivity.mNumberCurrentSection);
         }
+        // the pages of rounds and teams left with their section: two drawers and the standings
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

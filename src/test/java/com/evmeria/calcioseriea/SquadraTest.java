@@ -18,10 +18,11 @@ public class SquadraTest extends Feed {
     public void teamPageShowsItsRowScorersAndCards() {
         MainActivity activity = Feed.avviaApp();
         ClassificaTest.tabella(activity); // the standings rows the team pages read
-        ((SquadreActivity) sezione(activity, 2, SquadreActivity.class)).switchCurrentItem(2);
+        SquadreActivity squadre = (SquadreActivity) sezione(activity, 2, SquadreActivity.class);
+        squadre.switchCurrentItem(2);
         View[] pagina = new View[1];
         aspetta(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : squadre.getChildFragmentManager().getFragments()) {
                 if (f instanceof SquadraFragment && f.getView() != null && f.getArguments().getInt(SquadraFragment.ARG_SECTION_NUMBER) == 2) {
                     pagina[0] = f.getView();
                 }
