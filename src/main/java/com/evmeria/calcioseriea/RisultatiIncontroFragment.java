@@ -46,8 +46,6 @@ public class RisultatiIncontroFragment extends Fragment
 
 	public static final String ARG_JSON_STRING = "ARG_JSON_STRING";
 
-	private static RisultatiIncontroFragment mThis = null;
-
 	private Integer mIdPage;
 
 	private BaseExpandableListAdapter mAdapter;
@@ -58,7 +56,6 @@ public class RisultatiIncontroFragment extends Fragment
 
 	public RisultatiIncontroFragment()
 	{
-		mThis = this;
 	}
 
 	/**
@@ -235,9 +232,9 @@ public class RisultatiIncontroFragment extends Fragment
 					.putExtra(CalendarContract.Events.ALL_DAY, false)
 					.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime.getTimeInMillis())
 					.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, startTime.getTimeInMillis() + 105 * 60 * 1000);
-			mThis.startActivityForResult(calIntent, 0);
+			startActivityForResult(calIntent, 0);
 		} else {
-			Toast.makeText(mThis.getActivity(), mThis.getResources().getString(R.string.msg_function_not_avabaile), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.msg_function_not_avabaile), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -75,15 +75,19 @@ public class RisultatiTest extends Feed {
     @Test
     public void tappingTheDateOfAMatchToPlayAddsItToTheCalendar() {
         MainActivity activity = Feed.avviaApp();
-        ExpandableListView lista = turno(activity, 4);
+        RisultatiActivity risultati = (RisultatiActivity) sezione(activity, 1, RisultatiActivity.class);
+        risultati.switchCurrentItem(5);
+        risultati.switchCurrentItem(4); // makes the page of round 4 last; back on 6 it is dropped
+        risultati.switchCurrentItem(5);
+        ExpandableListView lista = caricato(activity, 5);
         View partita = lista.getExpandableListAdapter().getGroupView(0, false, null, lista);
-        assertEquals("2026-09-27 20:45", testo(partita, R.id.data_ora));
+        assertEquals("2026-10-04 20:45", testo(partita, R.id.data_ora));
         partita.findViewById(R.id.data_ora).performClick();
 
         Intent evento = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, evento.getAction());
-        assertTrue(evento.getStringExtra(CalendarContract.Events.TITLE).startsWith("Falchi - AquileStadio del Monte"));
-        assertEquals("Stadio del Monte", evento.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertTrue(evento.getStringExtra(CalendarContract.Events.TITLE).startsWith("Orsi - AquileStadio del Lago"));
+        assertEquals("Stadio del Lago", evento.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
         long inizio = evento.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
         assertEquals(105 * 60 * 1000L, evento.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - inizio);
     }
