@@ -583,10 +583,10 @@ public class RisultatiIncontroFragment extends Fragment
 				holder.data_ora.setText(item.getString("datelocal"));
 				holder.stadio.setText(item.getString("stadio") + " - " + item.getString("city"));
 
-				// The score is the number of entries in each team's "goal" array. If either array
-				// is missing, the exception ends this block, and the names, flags and click tag
-				// are not set for this row.
-				holder.risultato.setText(teamHome.getJSONArray("goal").length() + " - " + teamAway.getJSONArray("goal").length());
+				// The score is the number of entries in each team's "goal" array. A match not played
+				// yet may have none, which counts as no goals.
+				JSONArray golHome = teamHome.optJSONArray("goal"), golAway = teamAway.optJSONArray("goal");
+				holder.risultato.setText((golHome == null ? 0 : golHome.length()) + " - " + (golAway == null ? 0 : golAway.length()));
 
 				final String teamhome_name = item.getString("teamhome_name");
 				final String teamaway_name = item.getString("teamaway_name");

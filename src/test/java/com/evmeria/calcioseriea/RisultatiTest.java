@@ -73,6 +73,26 @@ public class RisultatiTest extends Feed {
     }
 
     @Test
+    public void aMatchWithoutGoalArraysShowsItsTeamsAndItsDateAddsIt() {
+        MainActivity activity = Feed.avviaApp();
+        ExpandableListView lista = turno(activity, 4);
+        Applicazione.giornate.setStr(4, "[{\"teamhome_name\":\"Lupi\",\"teamaway_name\":\"Orsi\",\"team1_nome\":\"Lupi\","
+                + "\"team2_nome\":\"Orsi\",\"status\":\"NS\",\"period\":\"Not Started\",\"datelocal\":\"2026-09-28 15:00\","
+                + "\"data_ora\":\"\",\"stadio\":\"Stadio del Bosco\",\"city\":\"Boscoalto\",\"teamhome\":{},\"teamaway\":{}}]");
+        RisultatiActivity risultati = (RisultatiActivity) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment pagina : risultati.getChildFragmentManager().getFragments()) {
+            if (pagina.getArguments().getInt(RisultatiIncontroFragment.ARG_SECTION_NUMBER) == 4) {
+                ((RisultatiIncontroFragment) pagina).refresh();
+            }
+        }
+        View partita = lista.getExpandableListAdapter().getGroupView(0, false, null, lista);
+        assertEquals("Lupi", testo(partita, R.id.squadra_sx));
+        assertEquals("0 - 0", testo(partita, R.id.risultato));
+        partita.findViewById(R.id.data_ora).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(CalendarContract.Events.TITLE).startsWith("Lupi - Orsi"));
+    }
+
+    @Test
     public void tappingTheDateOfAMatchToPlayAddsItToTheCalendar() {
         MainActivity activity = Feed.avviaApp();
         RisultatiActivity risultati = (RisultatiActivity) sezione(activity, 1, RisultatiActivity.class);
