@@ -22,8 +22,6 @@ import org.json.JSONObject;
 public final class MyMarcatoriAdapter extends BaseAdapter {
 	private JSONArray dati = null;
 	private Context mContext = null;
-	private boolean grigio = false;
-	private String num_pre = "";
 
 	public MyMarcatoriAdapter(Context context, JSONArray datis) {
 		this.mContext = context;
@@ -41,6 +39,18 @@ public final class MyMarcatoriAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.marcatori_item, parent, false);
 		}
 		String num = "";
+		// The count and colour of the rows above, read from the data: rows may be drawn in any
+		// order and more than once.
+		String num_pre = "";
+		boolean grigio = false;
+		for (int i = 0; i < position; i++) {
+			JSONObject riga = dati.optJSONObject(i);
+			String conteggio = riga.optString("golfatti", riga.optString("cards", num_pre));
+			if (!conteggio.equals(num_pre)) {
+				num_pre = conteggio;
+				grigio = !grigio;
+			}
+		}
 		JSONObject obj;
 		try {
 			obj = (JSONObject) dati.get(position);
@@ -74,9 +84,8 @@ public final class MyMarcatoriAdapter extends BaseAdapter {
 				num = obj.getString("cards");
 			}
 
-			// num_pre and grigio are adapter fields, so the result depends on rows being drawn in
-			// order. For counts 10, 10, 8: row 0 prints 10 and flips the colour, row 1 is blank
-			// with the same colour, row 2 prints 8 and flips again.
+			// For counts 10, 10, 8: row 0 prints 10 and flips the colour, row 1 is blank with the
+			// same colour, row 2 prints 8 and flips again.
 			if (num.equals(num_pre)) {
 				//non scrivere il numero dei gol
 				gol.setText("");

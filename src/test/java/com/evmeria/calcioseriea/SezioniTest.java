@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +78,12 @@ public class SezioniTest extends Feed {
         assertEquals(8, marcatori.getAdapter().getCount());
         TextView giocatore = (TextView) marcatori.getAdapter().getView(0, null, marcatori).findViewById(R.id.giocatore);
         assertEquals("Rossi\tMario", giocatore.getText().toString());
+        for (int volta = 0; volta < 2; volta++) { // rows drawn again, in any order, as on scrolling back
+            assertEquals("4", RisultatiTest.testo(marcatori.getAdapter().getView(0, null, marcatori), R.id.gol));
+            View terzo = marcatori.getAdapter().getView(3, null, marcatori); // 2 goals, as the row above
+            assertEquals("", RisultatiTest.testo(terzo, R.id.gol));
+            assertEquals(Color.DKGRAY, ((ColorDrawable) terzo.getBackground()).getColor());
+        }
         assertEquals(2, autogol.getAdapter().getCount());
     }
 
