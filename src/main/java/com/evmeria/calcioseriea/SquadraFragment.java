@@ -284,7 +284,7 @@ public class SquadraFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * Appends one squadre_item row per array entry to mListLL. The count shows the first key
+	 * Replaces the rows of mListLL with one squadre_item row per array entry. The count shows the first key
 	 * present among golfatti, autogol and cartellini. If none is present, the layout default
 	 * stays.
 	 */
@@ -293,6 +293,7 @@ public class SquadraFragment extends Fragment implements AdapterView.OnItemClick
 				.from(getActivity());
 		LinearLayout ll;
 
+		mListLL.removeAllViews();
 		for (int i = 0; i < array.length(); i++) {
 			ll = (LinearLayout) inflater.inflate(
 					R.layout.squadre_item, mListLL,

@@ -40,5 +40,13 @@ public class SquadraTest extends Feed {
         assertEquals(1, ((LinearLayout) pagina[0].findViewById(R.id.autogol)).getChildCount());
         assertEquals(0, ((LinearLayout) pagina[0].findViewById(R.id.cartellini_rossi)).getChildCount());
         assertEquals(2, ((LinearLayout) pagina[0].findViewById(R.id.cartellini_gialli)).getChildCount());
+
+        for (Fragment f : squadre.getChildFragmentManager().getFragments()) {
+            if (f.getView() == pagina[0]) {
+                ((SquadraFragment) f).refresh(1); // drawn again on the same view: no row twice
+            }
+        }
+        assertEquals(2, marcatori.getChildCount());
+        assertEquals(2, ((LinearLayout) pagina[0].findViewById(R.id.cartellini_gialli)).getChildCount());
     }
 }
