@@ -107,6 +107,7 @@ public class ClassificaActivity extends Fragment {
         
     	// The ad view is paused, resumed and destroyed in the matching lifecycle callbacks below,
     	// so it must exist before they run.
+    	if (mAdView != null) mAdView.destroy();
     	mAdView = (AdView) mRootView.findViewById(R.id.adView);
     	AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -47,7 +47,7 @@ public class InfoActivity extends AppCompatActivity {
 	 *  2 secondi</u>, si modifica <u>permanentemente l'immagine 
 	 *  di sinistra con la stringa di immagine personalizzata</u>
 	 **/	
-	public void easterEggActivator(final View rootView1) {
+	public synchronized void easterEggActivator(final View rootView1) {
 					
 		// The first press of a round starts the reset timer.
 		if(easterEgg == 0) { 
@@ -63,9 +63,12 @@ public class InfoActivity extends AppCompatActivity {
 					{}
 					finally
 					{
-						// 99999 marks the unlocked state, so the timer never resets it.
-						if(easterEgg < 99999)
-							easterEgg = 0;
+						// 99999 marks the unlocked state, so the timer never resets it. The lock keeps
+						// this check and write apart from the presses on the UI thread.
+						synchronized (InfoActivity.this) {
+							if(easterEgg < 99999)
+								easterEgg = 0;
+						}
 					}
 				}
 			};

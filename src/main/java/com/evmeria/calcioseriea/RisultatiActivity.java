@@ -68,7 +68,9 @@ public class RisultatiActivity extends Fragment {
 		Applicazione.giornate.resetCache();
 		setJsonString();
 
-		// Look up the AdView as a resource and load a request.
+		// Look up the AdView as a resource and load a request. A view built again first destroys
+		// the ad view of the old one.
+		if (mAdView != null) mAdView.destroy();
 		mAdView = (AdView) mRootView.findViewById(R.id.adView);
 		// The AdView must exist in activity_pager; onPause, onResume and onDestroy forward to it.
 		AdRequest adRequest = new AdRequest.Builder().build();

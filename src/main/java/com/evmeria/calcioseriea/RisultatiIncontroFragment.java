@@ -219,6 +219,8 @@ public class RisultatiIncontroFragment extends Fragment
 		final int hourStart = cal.get(Calendar.HOUR_OF_DAY);
 		final int minStart = cal.get(Calendar.MINUTE);
 
+		// Cleared first, so seconds and milliseconds of now do not stay in the start
+		startTime.clear();
 		startTime.set(yearStart, monthStart, dayStart, hourStart, minStart);
 		final int versionSdk = Build.VERSION.SDK_INT;
 		// CalendarContract requires API 14; older devices get a toast instead.

@@ -265,10 +265,8 @@ public class SquadraFragment extends Fragment implements AdapterView.OnItemClick
 				mTable.addView(row);
 			} catch (JSONException e) {
 				LogGT.e(TAG, e.getStackTrace());
-				return;
 			} catch (Exception e) {
 				LogGT.e(TAG, e.getStackTrace());
-				return;
 			}
 		}
 

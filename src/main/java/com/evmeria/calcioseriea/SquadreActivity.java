@@ -50,6 +50,7 @@ public class SquadreActivity extends Fragment {
 		setJsonString();
 
 		
+		if (mAdView != null) mAdView.destroy();
 		mAdView = (AdView)mRootView.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
