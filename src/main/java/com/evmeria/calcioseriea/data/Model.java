@@ -125,7 +125,8 @@ public class Model {
     *   Query che ritorna l'elenco delle partite in memoria
     * */
     private ArrayList<Partita> listaOrPartita(int idPartita) {
-        String sql ="select  ts, team1 , nome_team1 , team2 , nome_team2 , goal1 , goal2 , cartellino_r1, cartellino_y1, cartellino_r2, cartellino_y2, stato " +
+        // rowid is the row id that insertUpdate keeps in Partita._id
+        String sql ="select  rowid as _id, ts, team1 , nome_team1 , team2 , nome_team2 , goal1 , goal2 , cartellino_r1, cartellino_y1, cartellino_r2, cartellino_y2, stato " +
                 " from TBPartite ";
 
         sql = sql +  " order by ts desc ";
@@ -134,37 +135,41 @@ public class Model {
         Cursor c = db.rawQuery(sql, null);
         ArrayList<Partita> lista = new ArrayList<Partita>(2);
 
-        // moveToFirst is false on an empty result, so the list stays empty.
-        if (c.moveToFirst()) {
-            Log.i(TAG, "Numero record Estratti:" + c.getCount() + " Colonne:" + c.getColumnCount());
-            try {
-                if (c.getCount() > 0) {
-                    while (!c.isAfterLast()) {
+        try {
+            // moveToFirst is false on an empty result, so the list stays empty.
+            if (c.moveToFirst()) {
+                Log.i(TAG, "Numero record Estratti:" + c.getCount() + " Colonne:" + c.getColumnCount());
+                try {
+                    if (c.getCount() > 0) {
+                        while (!c.isAfterLast()) {
 
-                        Partita partita = new Partita();
-                        partita._id             = c.getInt(c.getColumnIndex("_id"));
-                        partita.ts              = c.getString(c.getColumnIndex("ts"));
-                        partita.team1           = c.getString(c.getColumnIndex("team1"));
-                        partita.nome_team1      = c.getString(c.getColumnIndex("nome_team1"));
-                        partita.team2           = c.getString(c.getColumnIndex("team2"));
-                        partita.nome_team2      = c.getString(c.getColumnIndex("nome_team2"));
-                        partita.cartellino_r1   = c.getInt(c.getColumnIndex("cartellino_r1"));
-                        partita.cartellino_y1   = c.getInt(c.getColumnIndex("cartellino_y1"));
-                        partita.cartellino_r2   = c.getInt(c.getColumnIndex("cartellino_r2"));
-                        partita.cartellino_y2   = c.getInt(c.getColumnIndex("cartellino_y2"));
-                        partita.stato           = c.getInt(c.getColumnIndex("stato"));
+                            Partita partita = new Partita();
+                            partita._id             = c.getInt(c.getColumnIndex("_id"));
+                            partita.ts              = c.getString(c.getColumnIndex("ts"));
+                            partita.team1           = c.getString(c.getColumnIndex("team1"));
+                            partita.nome_team1      = c.getString(c.getColumnIndex("nome_team1"));
+                            partita.team2           = c.getString(c.getColumnIndex("team2"));
+                            partita.nome_team2      = c.getString(c.getColumnIndex("nome_team2"));
+                            partita.goal1           = c.getString(c.getColumnIndex("goal1"));
+                            partita.goal2           = c.getString(c.getColumnIndex("goal2"));
+                            partita.cartellino_r1   = c.getInt(c.getColumnIndex("cartellino_r1"));
+                            partita.cartellino_y1   = c.getInt(c.getColumnIndex("cartellino_y1"));
+                            partita.cartellino_r2   = c.getInt(c.getColumnIndex("cartellino_r2"));
+                            partita.cartellino_y2   = c.getInt(c.getColumnIndex("cartellino_y2"));
+                            partita.stato           = c.getInt(c.getColumnIndex("stato"));
 
-                        lista.add(partita);
-                        c.moveToNext();
+                            lista.add(partita);
+                            c.moveToNext();
+                        }
                     }
+                } catch (IllegalArgumentException e) {
+                    Log.e(TAG, "Nome colonna non esistente, " + e.getMessage());
                 }
-            } catch (IllegalArgumentException e) {
-                Log.e(TAG, "Nome colonna non esistente, " + e.getMessage());
             }
+        } finally {
+            // Closed on every return, also when reading a row throws.
+            c.close();
         }
-
-        // Reached on every normal return, including the empty case.
-        c.close();
         return lista;
     }
 
@@ -218,9 +223,9 @@ public class Model {
         boolean ret = false;
         if (id != 0) {
             String sql = "DELETE FROM TBPartite " +
-                    " WHERE _id = " + id;
+                    " WHERE rowid = ?";
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-            db.execSQL(sql);
+            db.execSQL(sql, new Object[] {id});
             ret = true;
         }
         return ret;
@@ -240,12 +245,12 @@ public class Model {
 
         if (id > 0) {
             String sql = "UPDATE TBPartite " +
-                    "SET  stato = " + stato +
-                    " Where  _id = " + id;
+                    "SET  stato = ?" +
+                    " Where  rowid = ?";
 
             SQLiteDatabase db = mOpenHelper.getWritableDatabase();
             Log.d(TAG, "Sql stato:" + sql);
-            db.execSQL(sql);
+            db.execSQL(sql, new Object[] {stato, id});
             ret = true;
         }
         return ret;

@@ -15,10 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The given SQL lists and deletes by an _id column that its table has no: lista() on a table with
- * rows and deletePartita() fail (reported, not changed); these tests cover what runs.
- */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest extends Feed {
 
@@ -31,16 +27,22 @@ public class ModelTest extends Feed {
     }
 
     @Test
-    public void insertsAMatchOnceAndListsNoneWhenEmpty() {
+    public void insertsListsAndDeletesAMatchOnce() {
         Model model = new Model(Applicazione.mApplication);
         assertEquals(0, model.lista().size());
         Partita p = partita();
+        p.goal1 = "2";
         assertTrue(model.insertUpdate(p));
         assertEquals(1, p._id);
+        Partita letta = model.lista().get(0);
+        assertEquals(1, letta._id);
+        assertEquals("2", letta.goal1);
         assertFalse(model.insertUpdate(p)); // stored already
         assertFalse(model.insertUpdate(partita())); // same time and teams: the key refuses it
         assertFalse(model.insertUpdate(null));
         assertFalse(model.deletePartita(0));
+        assertTrue(model.deletePartita(1));
+        assertEquals(0, model.lista().size());
     }
 
     @Test
