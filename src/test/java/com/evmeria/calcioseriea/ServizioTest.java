@@ -78,11 +78,16 @@ public class ServizioTest extends Feed {
     }
 
     @Test
-    public void stopIntentStopsTheService() {
+    public void stopIntentStopsTheServiceAndAnIdChangeKeepsIt() {
         app.stopService();
         Intent stop = shadowOf(app).getNextStartedService();
         CalcioService servizio = Robolectric.buildService(CalcioService.class, stop).create().startCommand(0, 1).get();
         assertTrue(shadowOf(servizio).isStoppedBySelf());
+
+        Intent aggiungi = new Intent(app, CalcioService.class).setAction(CalcioService.INTENT_CHANGE_ID)
+                .putExtra(CalcioService.EX_ID, 3).putExtra(CalcioService.EX_OPERAZIONE, CalcioService.EX_OPERAZIONE_ADD);
+        servizio = Robolectric.buildService(CalcioService.class, aggiungi).create().startCommand(0, 2).get();
+        assertFalse(shadowOf(servizio).isStoppedBySelf());
     }
 
     @Test

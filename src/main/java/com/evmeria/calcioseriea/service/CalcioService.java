@@ -253,7 +253,7 @@ public class CalcioService extends Service {
             if (action.equals(INTENT_CHANGE_NOTIFICATIN_MODE)) {
                 ret = false;
             }
-            else if (action.equals(EX_OPERAZIONE_ADD)) {
+            else if (action.equals(INTENT_CHANGE_ID)) {
                 if (_id <= 0) {
                     LogGT.e(TAG, "Operazione non prevista");
                 } else {
