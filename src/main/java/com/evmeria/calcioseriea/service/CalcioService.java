@@ -288,6 +288,7 @@ public class CalcioService extends Service {
                     LogGT.e(TAG, "Errore _id mancante, EX_OPERAZIONE_VERIFY_ID");
                 } else {
                     runPings(_id);
+                    ret = true;
                 }
             }
             else if ((action.equals(SERVICE_START)) && (operazione == NONE) ) {
@@ -329,6 +330,8 @@ public class CalcioService extends Service {
                 mThread = null;
             }
             mThread = new PingerThread();
+            // The id the new thread pings once in manual mode
+            mThread.idServerPuntuale = _id;
             mThread.start();
         }
     }
@@ -414,6 +417,8 @@ public class CalcioService extends Service {
         super.onDestroy();
         LogGT.d (TAG, "onDestroy");
         unregisterReceiver(networkReceiver);
+        // A notification refresh still pending would post on this destroyed service
+        mHandler.removeMessages(R.id.server_notific_msg);
 
         // Receivers must match this exact action and the extra msg = "Finish".
         Intent myBroadcast = new Intent("com.evmeria.smartbrother.MSG");
