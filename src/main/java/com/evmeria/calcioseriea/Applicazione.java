@@ -304,6 +304,8 @@ public class Applicazione  extends Application {
 		@Override
 		public void run() {
 
+             // onCreate runs this on the main thread, which gets its own priority back at the end
+             int priorita = android.os.Process.getThreadPriority(android.os.Process.myTid());
              android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // COPIO LE BANDIERE DA ASSETS
 			String[] fileName = null;
@@ -328,6 +330,7 @@ public class Applicazione  extends Application {
 			
 			// Set only after every listed asset has been processed.
 			fineCaricamento = true;
+			android.os.Process.setThreadPriority(priorita);
 		}
 
 	}

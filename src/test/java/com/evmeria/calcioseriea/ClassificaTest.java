@@ -3,6 +3,7 @@ package com.evmeria.calcioseriea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ public class ClassificaTest extends Feed {
         assertEquals(5, PrimaryChoices.ITEMS.size());
         assertEquals("MR", PrimaryChoices.ITEMS.get(3).id);
         assertTrue(Applicazione.flags.immagini.get("null.png") != null);
+        // decoding the flags on the main thread leaves it at its own priority
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
     }
 
     @Test
