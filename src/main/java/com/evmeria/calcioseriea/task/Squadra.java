@@ -50,7 +50,8 @@ public class Squadra extends AsyncTask<String, Integer, String> {
 
     protected void onPostExecute(String jsonRisposta) {
         if (jsonRisposta != null) {
-            Util.pulisciDaHtml(jsonRisposta);
+            // The fragment reads this page's text from the cache, so the cleaned text goes there
+            Applicazione.squadre.setStr(numPaginaRichiesto, Util.pulisciDaHtml(jsonRisposta));
         }
         // The progress bar is stopped and the fragment refreshed even when the response is null.
         fragment.stopProgressBar();
