@@ -326,6 +326,11 @@ public class Applicazione  extends Application {
 					e.printStackTrace();
 				}
 				immagini.put(fileName[i], BitmapFactory.decodeStream(is));
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			// Set only after every listed asset has been processed.

@@ -50,7 +50,8 @@ public class ClassificaActivity extends Fragment {
 	private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
      * Fetches the standings. When a channel is available it downloads them and overwrites
-     * classifica.json; offline it returns the cached copy, which may be null or empty.
+     * classifica.json, unless the download gave an error; offline it returns the cached copy,
+     * which may be null or empty.
      */
     public class Classifica extends AsyncTask<String, Integer, String> {
     	public static final String navMsg = "classifica=1";

@@ -45,7 +45,7 @@ public class Model {
 
         /**
          * Copies the database file into the public Downloads folder; runs only in debug mode and
-         * lets any I/O error reach the caller.
+         * lets any I/O error reach the caller, with both files closed.
          */
         private void copyDataBase() throws Exception {
             if (Costanti.isDebugMode) {
@@ -54,19 +54,23 @@ public class Model {
                         .getAbsolutePath());
                 // Path of the copy in the Downloads folder
                 String outFileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()+"/"+"smartbrother.sqlite";
-                // Open the copy as the output stream
-                OutputStream myOutput = new FileOutputStream(outFileName);
-                // transfer bytes from the inputfile to the outputfile
-                byte[] buffer = new byte[1024];
-                int length;
-                // read returns -1 at end of file; the loop also stops on a zero-length read.
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+                OutputStream myOutput = null;
+                try {
+                    // Open the copy as the output stream
+                    myOutput = new FileOutputStream(outFileName);
+                    // transfer bytes from the inputfile to the outputfile
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at end of file; the loop also stops on a zero-length read.
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
+                    myOutput.flush();
+                } finally {
+                    // Close the streams
+                    if (myOutput != null) myOutput.close();
+                    myInput.close();
                 }
-                // Close the streams
-                myOutput.flush();
-                myOutput.close();
-                myInput.close();
             }
         }
 

@@ -23,10 +23,11 @@ public class Persistenza {
     }
 
     /**
-     * Null or empty text is ignored and the existing file kept; otherwise the file is overwritten.
+     * Null or empty text, and the download's error answers "connectionError" and "unauthorized!",
+     * are ignored and the existing file kept; otherwise the file is overwritten.
      */
     public void save(String out) {
-        if (out == null || out.length() == 0) return;
+        if (out == null || out.length() == 0 || out.equals("connectionError") || out.equals("unauthorized!")) return;
         File fo = new File(getFullPath());
         FileWriter fw;
         try {

@@ -64,7 +64,7 @@ public class Palmares extends AsyncTask<String, Integer, String> {
 
             String linea = Util.pulisciDaHtml(jsonRisposta);
             // The text is stripped of HTML before being parsed as a JSONArray. Any exception here
-            // skips setting the adapter and hiding the progress bar.
+            // skips setting the adapter; the progress bar is hidden in the catch.
             JSONArray listPalmares = new JSONArray(linea);
 
             PalmaresAdapter adapterPalmares = new PalmaresAdapter(fragment.getActivity(), listPalmares);
@@ -73,6 +73,7 @@ public class Palmares extends AsyncTask<String, Integer, String> {
             pb.setVisibility(View.GONE);
         } catch (Exception e) {
             LogGT.e("Risultati", "Errore Spacchettamento json Palmares, " + e.getStackTrace());
+            rootView.findViewById(R.id.progress).setVisibility(View.GONE);
         }
 
         // The ad request does not depend on whether the list loaded.
