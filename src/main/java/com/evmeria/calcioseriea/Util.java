@@ -152,8 +152,9 @@ public class Util {
 		ErrorFragment fragment = new ErrorFragment();
 		fragment.setArguments(args);
 
-		// commit() throws IllegalStateException if the activity has already saved its state.
-		fragAct.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+		// An answer can arrive after the activity saved its state (the user left the app): the
+		// error screen is then still shown, when the user comes back.
+		fragAct.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 	}
 
     public static String pulisciDaHtml(String content){

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.widget.TableLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErroriTest extends Feed {
@@ -59,6 +61,17 @@ public class ErroriTest extends Feed {
         } finally {
             avvia();
         }
+    }
+
+    @Test
+    public void anErrorAnsweredWhileTheAppIsInTheBackgroundShowsOnReturn() {
+        aspetta(() -> Applicazione.giornate.numeroPagine == 6);
+        ActivityController<MainActivity> schermo = Robolectric.buildActivity(MainActivity.class).setup();
+        schermo.pause().saveInstanceState(new Bundle()).stop();
+        assertFalse(Util.contentEvaluate(schermo.get(), "unauthorized!")); // a download's answer, the app left
+        schermo.start().resume();
+        errore(schermo.get());
+        assertEquals("Non autorizzato", schermo.get().getTitle());
     }
 
     @Test
