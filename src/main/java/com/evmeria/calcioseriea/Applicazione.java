@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.evmeria.calcioseriea.data.Costanti;
 import com.evmeria.calcioseriea.data.Persistenza;
 import com.evmeria.calcioseriea.data.PrimaryChoices;
 import com.evmeria.calcioseriea.data.RisultatiPersistenza;
@@ -57,7 +58,7 @@ public class Applicazione  extends Application {
 	 */
 	public boolean isManual() {
 		SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean auto = app_preferences.getBoolean("controllo_automatico", false);
+		boolean auto = app_preferences.getBoolean(Costanti.KEY_CONTROLLO_AUTOMATICO, false);
 		return !auto;
     	
     }
@@ -66,7 +67,7 @@ public class Applicazione  extends Application {
 	 */
 	public boolean isNotificationEnabled() {
 		SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean auto = app_preferences.getBoolean("notification", false);
+		boolean auto = app_preferences.getBoolean(Costanti.KEY_NOTIFICATION, false);
 		return auto;
     	
     }
@@ -78,7 +79,7 @@ public class Applicazione  extends Application {
 		//Imposta la preferenza del Servizio IN OFF
 		SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor ed = app_preferences.edit();
-		ed.putBoolean("autoPingAttivo", false);
+		ed.putBoolean(Costanti.KEY_SERVER_ATTIVO, false);
 		ed.commit();
 		
 		//Esegue lo stop del Servizio IN OFF
@@ -92,7 +93,7 @@ public class Applicazione  extends Application {
 	public void stopService() {
 		//Ferma il servizio
 		Intent i = new Intent(this, CalcioService.class);
-		i.setAction("com.evmeria.smartbrother.STOP");
+		i.setAction(CalcioService.SERVICE_STOP);
 		startService(i);
 	}
 	
@@ -137,8 +138,8 @@ public class Applicazione  extends Application {
 	 */
 	public boolean isCanaleDatiDisponibile(Context act, boolean toast_visibile) {
 		SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		app_preferences.getBoolean("conn_wifi", false);
-		app_preferences.getBoolean("conn_mobile", false);
+		app_preferences.getBoolean(Costanti.KEY_CONN_WIFI, false);
+		app_preferences.getBoolean(Costanti.KEY_CONN_MOBILE, false);
 
 		// Sempre attivi wifi e mobile: le preferenze lette sopra non sono usate
 		boolean confWifi = true;
@@ -164,7 +165,7 @@ public class Applicazione  extends Application {
 			boolean bBackgroundDataServiceAllowed = mConnectivity.getBackgroundDataSetting();
 
 			// From API 17 the background data setting is not consulted and is treated as allowed.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Costanti.OS_17) {
 				bBackgroundDataServiceAllowed = true;
 			}
 
@@ -240,7 +241,7 @@ public class Applicazione  extends Application {
 			try {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
 				String out;
-				Persistenza cacheFisica = new Persistenza("elenco_squadre.json");
+				Persistenza cacheFisica = new Persistenza(Costanti.FILE_CACHE_ELENCO_SQUADRE);
 	            // Loads the feed.
 	            if(isCanaleDatiDisponibile(Applicazione.this, false) ) {
 	            	out = Util.getUrlContent(Applicazione.this, "http://calcio.example/app2015/?lega=21&squadreelenco=1");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.evmeria.calcioseriea.data.Costanti;
 import com.evmeria.calcioseriea.data.Persistenza;
 import com.evmeria.calcioseriea.data.StatistichePersistenza;
 import com.evmeria.calcioseriea.util.LogGT;
@@ -58,7 +59,7 @@ public class ClassificaActivity extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			String out;
-			Persistenza cacheFisica = new Persistenza("classifica.json");
+			Persistenza cacheFisica = new Persistenza(Costanti.FILE_CACHE_CLASSIFICA);
             // Loads the feed.
             if(Applicazione.mApplication.isCanaleDatiDisponibile(ClassificaActivity.this.getActivity(), false) ) {
             	out = Util.getUrlContent(ClassificaActivity.this.getActivity(), "http://calcio.example/app2015/?lega=21&classifica=1");

@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
 				classificaActivity = new ClassificaActivity();
 				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, classificaActivity).commit();
 				
-				((MainActivity) getActivity()).mNavigationDrawerFragment2.setDimMenuRigt(0);
+				((MainActivity) getActivity()).mNavigationDrawerFragment2.setDimMenuRigt(sizeZero);
 				
 			} else if (sectionNumber == 2) { //risultati
 				getActivity().setTitle(R.string.risultati_title);
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
 				StatisticheActivity fragment = new StatisticheActivity();
 				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 				
-				((MainActivity) getActivity()).mNavigationDrawerFragment2.setDimMenuRigt(0);
+				((MainActivity) getActivity()).mNavigationDrawerFragment2.setDimMenuRigt(sizeZero);
 				
 			} else if (sectionNumber == 5) { //palmares
 				getActivity().setTitle(R.string.palmares_title);
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity
 				Palmares ue =  new Palmares(this, rootView);
 				ue.execute();
 				
-				((MainActivity) getActivity()).mNavigationDrawerFragment2.setDimMenuRigt(0);
+				((MainActivity) getActivity()).mNavigationDrawerFragment2.setDimMenuRigt(sizeZero);
 			}
 			
 			return rootView;

@@ -222,9 +222,8 @@ public class RisultatiIncontroFragment extends Fragment
 		// Cleared first, so seconds and milliseconds of now do not stay in the start
 		startTime.clear();
 		startTime.set(yearStart, monthStart, dayStart, hourStart, minStart);
-		final int versionSdk = Build.VERSION.SDK_INT;
 		// CalendarContract requires API 14; older devices get a toast instead.
-		if (versionSdk >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Uri uri = Uri.parse("content://com.android.calendar/events");
 
 			// The event lasts 105 minutes

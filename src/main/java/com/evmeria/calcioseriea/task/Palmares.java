@@ -12,6 +12,7 @@ import com.evmeria.calcioseriea.Applicazione;
 import com.evmeria.calcioseriea.PalmaresAdapter;
 import com.evmeria.calcioseriea.R;
 import com.evmeria.calcioseriea.Util;
+import com.evmeria.calcioseriea.data.Costanti;
 import com.evmeria.calcioseriea.data.Persistenza;
 import com.evmeria.calcioseriea.util.LogGT;
 
@@ -33,7 +34,7 @@ public class Palmares extends AsyncTask<String, Integer, String> {
     }
 
     protected String doInBackground(String... v) {
-        Persistenza cacheFisica = new Persistenza("palmares.json");
+        Persistenza cacheFisica = new Persistenza(Costanti.FILE_CACHE_PALMARES);
         String jsonRisposta;
         if (Applicazione.mApplication.isCanaleDatiDisponibile(fragment.getActivity(), false)) {
             jsonRisposta = Util.getUrlContent(rootView.getContext(), "http://data.host.example/app2015/?lega=21&" + navMsg);

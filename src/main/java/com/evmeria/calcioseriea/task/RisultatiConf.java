@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.evmeria.calcioseriea.Applicazione;
 import com.evmeria.calcioseriea.RisultatiActivity;
 import com.evmeria.calcioseriea.Util;
+import com.evmeria.calcioseriea.data.Costanti;
 import com.evmeria.calcioseriea.data.Persistenza;
 import com.evmeria.calcioseriea.util.LogGT;
 
@@ -24,7 +25,7 @@ public class RisultatiConf extends AsyncTask<String, Integer, String> {
     }
 
     protected String doInBackground(String... v) {
-        Persistenza cacheFisica = new Persistenza("risultati_conf.json");
+        Persistenza cacheFisica = new Persistenza(Costanti.FILE_CACHE_RISULTATI_CONF);
         String jsonRisposta;
         // se mi hanno passato un contesto opero su cache altrimenti scarico da web
         if (risultatiActivity != null && cacheFisica.exists()) {
