@@ -67,8 +67,7 @@ public class Applicazione  extends Application {
 	 */
 	public boolean isNotificationEnabled() {
 		SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean auto = app_preferences.getBoolean(Costanti.KEY_NOTIFICATION, false);
-		return auto;
+		return app_preferences.getBoolean(Costanti.KEY_NOTIFICATION, false);
     	
     }
 

@@ -200,7 +200,7 @@ public class ClassificaActivity extends Fragment {
 			Applicazione.statistiche = new StatistichePersistenza();
 			
 			for(int i = 0; i < len; i++){
-				JSONObject obj = (JSONObject) estrazioniArr.getJSONObject(i);
+				JSONObject obj = estrazioniArr.getJSONObject(i);
 				
 				Applicazione.statistiche.arr.put(obj.getString("id"), obj);
 				TableRow child = (TableRow) LayoutInflater.from(this.getActivity()).inflate(R.layout.classifica_row_lay,null);

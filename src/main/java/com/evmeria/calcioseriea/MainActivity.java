@@ -128,8 +128,7 @@ public class MainActivity extends AppCompatActivity
 				// The palmares layout replaces rootView, so the Palmares task gets the view that
 				// is actually returned.
 				rootView = inflater.inflate(R.layout.palmares_fragment, container, false);
-				Palmares ue =  new Palmares(this, rootView);
-				ue.execute();
+				new Palmares(this, rootView).execute();
 				
 				((MainActivity) getActivity()).mNavigationDrawerFragment2.setDimMenuRigt(sizeZero);
 			}

@@ -226,8 +226,7 @@ public class RisultatiActivity extends Fragment {
 		@Override
 		public Fragment getItem(int position) {
 			
-			Fragment fragment = RisultatiIncontroFragment.newInstance(position);
-			return fragment;
+			return RisultatiIncontroFragment.newInstance(position);
 		}
 
 		@Override

@@ -117,8 +117,7 @@ public class RisultatiIncontroFragment extends Fragment
 
 		// A new load starts each time the view is created. The progress bar shown in onCreateView
 		// stays until stopProgressBar is called.
-		Risultati mue = new Risultati(Applicazione.mApplication, this, mIdPage);
-		mue.execute();
+		new Risultati(Applicazione.mApplication, this, mIdPage).execute();
 	}
 
 	@Override
@@ -283,8 +282,7 @@ public class RisultatiIncontroFragment extends Fragment
 		@Override
 		public Object getChild(int groupPosition, int childPosition)
 		{
-			Object ob = getGroup(groupPosition);
-			return ob;
+			return getGroup(groupPosition);
 		}
 
 		@Override

@@ -110,8 +110,7 @@ public class SquadraFragment extends Fragment implements AdapterView.OnItemClick
 			view.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 		}
 		// A new Squadra task starts every time the view is built, whatever isLoaded says.
-		Squadra mue = new Squadra(Applicazione.mApplication, this, mIdPage);
-		mue.execute();
+		new Squadra(Applicazione.mApplication, this, mIdPage).execute();
 
 		return view;
 	}
@@ -287,7 +286,7 @@ public class SquadraFragment extends Fragment implements AdapterView.OnItemClick
 	 * stays.
 	 */
 	private void popolaLista(JSONArray array, LinearLayout mListLL) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(getActivity());
 		LinearLayout ll;
 

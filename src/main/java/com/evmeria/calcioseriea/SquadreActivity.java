@@ -123,8 +123,7 @@ public void onDestroy() {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = SquadraFragment.newInstance(position);
-			return fragment;
+			return SquadraFragment.newInstance(position);
 		}
 
 		@Override

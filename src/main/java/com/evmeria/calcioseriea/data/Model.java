@@ -120,9 +120,7 @@ public class Model {
     *   Restituisce l'elenco delle partite
     * */
     public ArrayList<Partita> lista() {
-        ArrayList<Partita> listaPartite;
-        listaPartite = listaOrPartita(0);
-        return listaPartite;
+        return listaOrPartita(0);
     }
 
     /*

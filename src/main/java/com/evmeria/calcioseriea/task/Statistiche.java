@@ -24,8 +24,7 @@ public class Statistiche extends AsyncTask<String,Integer,String[]> {
     protected String[] doInBackground(String... v) {
         // Both downloads run one after the other on the background thread. The second runs even if
         // the first returns nothing.
-        String[] jsonRisposta = {Util.getUrlContent(statisticheActivity.getActivity(), "http://data.host.example/app2015/?lega=21&" + marcatoriUrl), Util.getUrlContent(statisticheActivity.getActivity(), "http://data.host.example/app2015/?lega=21&" + autogolUrl)};
-        return jsonRisposta;
+        return new String[] {Util.getUrlContent(statisticheActivity.getActivity(), "http://data.host.example/app2015/?lega=21&" + marcatoriUrl), Util.getUrlContent(statisticheActivity.getActivity(), "http://data.host.example/app2015/?lega=21&" + autogolUrl)};
     }
 
     protected void onProgressUpdate(Integer... progress) {
