@@ -35,14 +35,14 @@ public class ClassificaActivity extends Fragment {
 	 * Negative direction means upward. Below ICE_CREAM_SANDWICH the view can scroll up when its
 	 * first child's top lies above the top padding, e.g. top 0 with padding 8.
 	 */
-	private static boolean canListViewScrollUp(ScrollView mListView) {
+	private static boolean canListViewScrollUp(ScrollView scrollView) {
 	    boolean canScroll = false;
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-	    	canScroll = ViewCompat.canScrollVertically(mListView, -1);
+	    	canScroll = ViewCompat.canScrollVertically(scrollView, -1);
 	    } else {
-	        if (mListView.getChildCount() > 0) {
-	            int top = mListView.getChildAt(0).getTop();
-	            int paddingTop = mListView.getPaddingTop();
+	        if (scrollView.getChildCount() > 0) {
+	            int top = scrollView.getChildAt(0).getTop();
+	            int paddingTop = scrollView.getPaddingTop();
 	            canScroll = top < paddingTop;
 	        }
 	    }

@@ -32,7 +32,7 @@ public class InfoActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * <b>public void easterEggActivator(View rootView1)</b><br>
+	 * <b>public void easterEggActivator(View rootView)</b><br>
 	 *  Evento che abilita l'Easter Egg per la selezione dell'icona Info.
 	 *  Nella prima chiamata avvia un <i><b>Thread di circa 2 secondi</b></i>, il quale 
 	 *  provvederà a 
@@ -47,11 +47,11 @@ public class InfoActivity extends AppCompatActivity {
 	 *  2 secondi</u>, si modifica <u>permanentemente l'immagine 
 	 *  di sinistra con la stringa di immagine personalizzata</u>
 	 **/	
-	public synchronized void easterEggActivator(final View rootView1) {
+	public synchronized void easterEggActivator(final View rootView) {
 					
 		// The first press of a round starts the reset timer.
 		if(easterEgg == 0) { 
-			Thread owl = new Thread()
+			Thread azzeramento = new Thread()
 			{
 				@Override  
 				public void run() {
@@ -72,15 +72,15 @@ public class InfoActivity extends AppCompatActivity {
 					}
 				}
 			};
-			owl.start();
+			azzeramento.start();
 		}
 		// After unlocking, further presses change nothing.
 		if(easterEgg < 99999) {
 			easterEgg += 1;
 			// Thirteen presses within about 2222 ms swap the left image for good.
 			if(easterEgg >= 13) {
-				ImageView iv = (ImageView) rootView1.findViewById(R.id.flag_sx);
-				iv.setImageDrawable(InfoActivity.this.getResources().getDrawable(R.drawable.g3t_logo));;	
+				ImageView iv = (ImageView) rootView.findViewById(R.id.flag_sx);
+				iv.setImageDrawable(InfoActivity.this.getResources().getDrawable(R.drawable.g3t_logo));	
 				easterEgg = 99999;
 			}
 		} 

@@ -438,23 +438,23 @@ public class RisultatiIncontroFragment extends Fragment
 			final String[] cartellini = { "yellowCards", "redCard" };
 			for (String nome_tag : cartellini)
 			{
-				JSONArray gialli = null;
+				JSONArray elencoCartellini = null;
 				try
 				{
-					gialli = obj.getJSONArray(nome_tag);
+					elencoCartellini = obj.getJSONArray(nome_tag);
 				}
 				catch (JSONException e)
 				{
-					gialli = null;
+					elencoCartellini = null;
 					LogGT.d(TAG, "No Ammoniti");
 				}
-				if (gialli != null)
-					for (int i = 0; i < gialli.length(); i++)
+				if (elencoCartellini != null)
+					for (int i = 0; i < elencoCartellini.length(); i++)
 					{
 						JSONObject tmp;
 						try
 						{
-							tmp = gialli.getJSONObject(i);
+							tmp = elencoCartellini.getJSONObject(i);
 						}
 						catch (JSONException e)
 						{

@@ -58,14 +58,14 @@ public class Utility {
         InputStream is = null;
 
         try {
-            String uno = "c=\"";
+            String prefisso = "c=\"";
             is = am.open("http_status_line.xml", AssetManager.ACCESS_STREAMING);
 
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
             String line, desc;
             int x;
-            desc = uno + c + "\"";
+            desc = prefisso + c + "\"";
             while ((line = br.readLine()) != null) {
                 if ((x = line.indexOf(desc)) != -1) {
                     // For a three-digit code the match c="200" is 7 characters long, so the
