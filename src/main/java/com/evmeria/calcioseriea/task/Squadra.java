@@ -36,8 +36,9 @@ public class Squadra extends AsyncTask<String, Integer, String> {
             String url = "http://data.host.example/app2015/?lega=21&" + navMsg + Applicazione.squadre.nomeSquadre.get(numPaginaRichiesto).id;
 
             LogGT.d(TAG, "URL SQUADRA - DOMAND" + url);
-            jsonRisposta = Util.getUrlContent(app, url);
-            // The response is stored back, so later requests for the same index skip the download.
+            jsonRisposta = Util.pulisciDaHtml(Util.getUrlContent(app, url));
+            // The response is stored back cleaned of HTML, as the team page reads it, so later
+            // requests for the same index skip the download.
             Applicazione.squadre.setStr(numPaginaRichiesto, jsonRisposta);
         }
         LogGT.json(TAG, "URL SQUADRA RISP" + jsonRisposta);
@@ -49,10 +50,6 @@ public class Squadra extends AsyncTask<String, Integer, String> {
     }
 
     protected void onPostExecute(String jsonRisposta) {
-        if (jsonRisposta != null) {
-            // The fragment reads this page's text from the cache, so the cleaned text goes there
-            Applicazione.squadre.setStr(numPaginaRichiesto, Util.pulisciDaHtml(jsonRisposta));
-        }
         // The progress bar is stopped and the fragment refreshed even when the response is null.
         fragment.stopProgressBar();
         fragment.refresh(0);
