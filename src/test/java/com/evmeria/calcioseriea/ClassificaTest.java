@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.evmeria.calcioseriea.data.PrimaryChoices;
 
@@ -21,10 +20,6 @@ public class ClassificaTest extends Feed {
         Feed.aspetta(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClassificaActivity
                 && ((TableLayout) activity.findViewById(R.id.tabella_classifica)).getChildCount() > 2);
         return (TableLayout) activity.findViewById(R.id.tabella_classifica);
-    }
-
-    static String testo(android.view.View riga, int id) {
-        return ((TextView) riga.findViewById(id)).getText().toString();
     }
 
     @Test

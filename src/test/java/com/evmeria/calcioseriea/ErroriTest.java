@@ -82,7 +82,7 @@ public class ErroriTest extends Feed {
         sezione(activity, 4, MainActivity.PlaceholderFragment.class);
         sezione(activity, 0, ClassificaActivity.class);
         TableLayout tabella = ClassificaTest.tabella(activity);
-        assertEquals("Aquile", ClassificaTest.testo(tabella.getChildAt(2), R.id.squadra));
+        assertEquals("Aquile", testo(tabella.getChildAt(2), R.id.squadra));
         assertFalse(Util.isOnline(activity));
     }
 }

@@ -16,7 +16,9 @@ import java.util.function.BooleanSupplier;
 
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -90,6 +92,11 @@ public abstract class Feed {
     static MainActivity avviaApp() {
         aspetta(() -> Applicazione.squadre.nomeSquadre.size() == 4 && Applicazione.giornate.numeroPagine == 6);
         return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** The text of the view with this id inside a row. */
+    static String testo(View riga, int id) {
+        return ((TextView) riga.findViewById(id)).getText().toString();
     }
 
     /** Picks a section in the first drawer, as a tap on its row does, and waits for its fragment. */

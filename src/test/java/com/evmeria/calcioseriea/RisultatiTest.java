@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import feed.FeedServer;
 
@@ -40,10 +39,6 @@ public class RisultatiTest extends Feed {
             return lista[0] != null && lista[0].getExpandableListAdapter().getGroupCount() > 0;
         });
         return lista[0];
-    }
-
-    static String testo(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test

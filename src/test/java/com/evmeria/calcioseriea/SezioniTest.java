@@ -79,9 +79,9 @@ public class SezioniTest extends Feed {
         TextView giocatore = (TextView) marcatori.getAdapter().getView(0, null, marcatori).findViewById(R.id.giocatore);
         assertEquals("Rossi\tMario", giocatore.getText().toString());
         for (int volta = 0; volta < 2; volta++) { // rows drawn again, in any order, as on scrolling back
-            assertEquals("4", RisultatiTest.testo(marcatori.getAdapter().getView(0, null, marcatori), R.id.gol));
+            assertEquals("4", testo(marcatori.getAdapter().getView(0, null, marcatori), R.id.gol));
             View terzo = marcatori.getAdapter().getView(3, null, marcatori); // 2 goals, as the row above
-            assertEquals("", RisultatiTest.testo(terzo, R.id.gol));
+            assertEquals("", testo(terzo, R.id.gol));
             assertEquals(Color.DKGRAY, ((ColorDrawable) terzo.getBackground()).getColor());
         }
         assertEquals(2, autogol.getAdapter().getCount());

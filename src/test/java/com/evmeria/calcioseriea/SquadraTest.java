@@ -31,12 +31,12 @@ public class SquadraTest extends Feed {
         });
 
         View riga = ((TableLayout) pagina[0].findViewById(R.id.tabella_classifica)).getChildAt(1); // Lupi
-        assertEquals("3", RisultatiTest.testo(riga, R.id.pos));
-        assertEquals("4", RisultatiTest.testo(riga, R.id.punti));
+        assertEquals("3", testo(riga, R.id.pos));
+        assertEquals("4", testo(riga, R.id.punti));
         LinearLayout marcatori = (LinearLayout) pagina[0].findViewById(R.id.marcatori);
         assertEquals(2, marcatori.getChildCount());
-        assertEquals("3", RisultatiTest.testo(marcatori.getChildAt(0), R.id.gol));
-        assertEquals("Neri", RisultatiTest.testo(marcatori.getChildAt(0), R.id.giocatore_cognome));
+        assertEquals("3", testo(marcatori.getChildAt(0), R.id.gol));
+        assertEquals("Neri", testo(marcatori.getChildAt(0), R.id.giocatore_cognome));
         assertEquals(1, ((LinearLayout) pagina[0].findViewById(R.id.autogol)).getChildCount());
         assertEquals(0, ((LinearLayout) pagina[0].findViewById(R.id.cartellini_rossi)).getChildCount());
         assertEquals(2, ((LinearLayout) pagina[0].findViewById(R.id.cartellini_gialli)).getChildCount());
